@@ -27,11 +27,11 @@ public class ChartboostBridge extends Activity {
     String location = "Default";
     String type = "interstitial";
     Bundle extras = getIntent().getExtras();
-    // With extras present, a missing location or adType key yields null, and a null type fails at
-    // the equals call below.
+    // With extras present, a missing location key yields null; a missing adType key keeps the
+    // interstitial default.
     if (extras != null) {
       location = extras.getString("location");
-      type = extras.getString("adType");
+      type = extras.getString("adType", type);
     } else {
       MoPubLog.i("MoPubChartboost no extras for location in intent. Using default");
     }

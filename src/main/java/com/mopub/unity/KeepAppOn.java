@@ -13,8 +13,8 @@ import com.unity3d.player.UnityPlayerActivity;
  */
 public class KeepAppOn extends UnityPlayerActivity {
     /**
-     * Static, so one wake lock is shared by all callers; a second acquire replaces wl and the
-     * earlier lock is no longer reachable for release.
+     * Static, so one wake lock is shared by all callers; a second acquire releases the earlier
+     * lock before replacing wl.
      */
     static PowerManager pm;
     static PowerManager.WakeLock wl;
@@ -26,6 +26,9 @@ public class KeepAppOn extends UnityPlayerActivity {
             UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
                 public void run() {
                 pm = (PowerManager) UnityPlayer.currentActivity.getSystemService(Context.POWER_SERVICE);
+                if (wl != null && wl.isHeld()) {
+                    wl.release();
+                }
                 // FULL_WAKE_LOCK keeps screen and keyboard lit, ACQUIRE_CAUSES_WAKEUP turns the
                 // screen on at once, and ON_AFTER_RELEASE keeps it on briefly after release.
                 wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "KeepAppOn");

@@ -89,8 +89,10 @@ public class AdsNetworkScreenJobsTest
         startBridge("Level1", "interstitial");
         startBridge("Shop", "rewardedVideo");
         startBridge(null, null);
+        Robolectric.buildActivity(ChartboostBridge.class,
+            new Intent(context, ChartboostBridge.class).putExtra("location", "Map")).setup();
         assertEquals(List.of("interstitial shown at Level1", "rewarded video shown at Shop",
-            "interstitial shown at Default"), logs("Chartboost").stream()
+            "interstitial shown at Default", "interstitial shown at Map"), logs("Chartboost").stream()
             .filter(m -> m.contains("shown")).toList());
     }
 
@@ -152,10 +154,13 @@ public class AdsNetworkScreenJobsTest
         assertFalse(logs("MoPub").contains("MoPubKeepAppOn Wake lock released"));
 
         KeepAppOn.acquire();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        KeepAppOn.acquire();
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
 
         KeepAppOn.release();
+        assertFalse(first.isHeld());
         assertFalse(lock.isHeld());
         assertTrue(logs("MoPub").contains("MoPubKeepAppOn Wake lock released"));
     }
