@@ -107,8 +107,8 @@ public class NotificationReceiver extends BroadcastReceiver
                 smallIconName = resourceName;
             }
 
-            // Offset 4000 matches BASE_ID; id 7 gives request code and notification id 4007.
-            int launchId = id + 4000;
+            // Id 7 gives request code and notification id 4007.
+            int launchId = id + BASE_ID;
             // Alarms with different ids get distinct PendingIntents because the request code
             // differs.
             PendingIntent pi = PendingIntent.getActivity(context, launchId, backIntent, 0);
