@@ -46,16 +46,16 @@ public class NotificationScheduler extends Activity
 
     /**
      * Cancels scheduled notifications controlled by the alarm manager, and optionally displayed ones.
-     * @param digits the number of one-off ids, counting from 0, whose alarms are cancelled.
+     * @param numOfIds the number of one-off ids, counting from 0, whose alarms are cancelled.
      * @param clearAllNotif a boolean to clear notifications
      */
-    public void clearAll(int digits, boolean clearAllNotif) {
+    public void clearAll(int numOfIds, boolean clearAllNotif) {
         if (clearAllNotif)
         {
             // Removes every notification shown by this app, not only those from these ids.
             nm.cancelAll();
         }
-        for (int i = 0; i < digits; i++)
+        for (int i = 0; i < numOfIds; i++)
         {
             PendingIntent pi = createStandardIntent(i);
             am.cancel(pi);
@@ -68,8 +68,8 @@ public class NotificationScheduler extends Activity
      */
     public void clearAll(boolean clearAllNotif) {
         // Clears alarms with ids 0, 1 and 2 only.
-        int maxNumOfDigits = 3;
-        clearAll(maxNumOfDigits, clearAllNotif);
+        int maxNumOfIds = 3;
+        clearAll(maxNumOfIds, clearAllNotif);
     }
 
     PendingIntent createIntent(int id, String title, String status, String content)
@@ -300,9 +300,9 @@ public class NotificationScheduler extends Activity
         init();
 
         //set off a notification right now
-        long delay = Calendar.getInstance().getTimeInMillis();
+        long now = Calendar.getInstance().getTimeInMillis();
         // Fires a notification with id 0 and the default strings immediately.
-        createNotification(0, delay);
+        createNotification(0, now);
     }
 
     /**

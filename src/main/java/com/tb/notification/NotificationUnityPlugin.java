@@ -36,13 +36,13 @@ public class NotificationUnityPlugin extends UnityPlayerActivity
         );
     }
 
-    public static void _clearAll(final int digits, final boolean clearAllNotif)
+    public static void _clearAll(final int numOfIds, final boolean clearAllNotif)
     {
         unityActivity.runOnUiThread(new Runnable()
              {
                  public void run()
                  {
-                     schedulerInstance.clearAll(digits, clearAllNotif);
+                     schedulerInstance.clearAll(numOfIds, clearAllNotif);
                  }
              }
     );
