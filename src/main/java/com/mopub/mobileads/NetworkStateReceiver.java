@@ -52,7 +52,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 			if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED) {
 			    MoPubLog.i("Network " + ni.getTypeName() + " connected");
 				UnityPlayer.UnitySendMessage("MoPubManager", "onNetworkStateChanged", "true");
-			} else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
+			} else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
 				MoPubLog.d("There's no network connectivity");
 				UnityPlayer.UnitySendMessage("MoPubManager", "onNetworkStateChanged", "false");
 			} else {

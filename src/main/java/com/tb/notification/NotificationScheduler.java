@@ -115,10 +115,8 @@ public class NotificationScheduler extends Activity
 
         // FLAG_UPDATE_CURRENT overwrites extras of an existing PendingIntent with this request
         // code instead of creating another.
-        PendingIntent pi = PendingIntent.getBroadcast(mainActivity, BASE_ID + id,
+        return PendingIntent.getBroadcast(mainActivity, BASE_ID + id,
             alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pi;
     }
 
     PendingIntent createIntent(String idString, String title, String status, String content)
