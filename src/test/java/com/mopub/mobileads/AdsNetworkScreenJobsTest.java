@@ -58,9 +58,13 @@ public class AdsNetworkScreenJobsTest
     private ChartboostBridge startBridge(String location, String adType)
     {
         Intent intent = new Intent(context, ChartboostBridge.class);
+        if (location != null)
+        {
+            intent.putExtra("location", location);
+        }
         if (adType != null)
         {
-            intent.putExtra("location", location).putExtra("adType", adType);
+            intent.putExtra("adType", adType);
         }
         return Robolectric.buildActivity(ChartboostBridge.class, intent).setup().get();
     }
@@ -89,8 +93,7 @@ public class AdsNetworkScreenJobsTest
         startBridge("Level1", "interstitial");
         startBridge("Shop", "rewardedVideo");
         startBridge(null, null);
-        Robolectric.buildActivity(ChartboostBridge.class,
-            new Intent(context, ChartboostBridge.class).putExtra("location", "Map")).setup();
+        startBridge("Map", null);
         assertEquals(List.of("interstitial shown at Level1", "rewarded video shown at Shop",
             "interstitial shown at Default", "interstitial shown at Map"), logs("Chartboost").stream()
             .filter(m -> m.contains("shown")).toList());
